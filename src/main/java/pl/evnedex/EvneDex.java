@@ -621,12 +621,6 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             }
         }
         p.getInventory().setContents(contents);
-
-        ItemStack mainHand = p.getInventory().getItemInMainHand();
-        if (isKey(mainHand)) {
-            if (mainHand.getAmount() <= 1) p.getInventory().setItemInMainHand(null);
-            else mainHand.setAmount(mainHand.getAmount() - 1);
-        }
     }
 
     public boolean isShard(ItemStack item) {
@@ -1564,10 +1558,10 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             String name = ChatColor.stripColor(color(names.get(i)));
             labels.add("&e" + pctStr + "% &f" + name);
         }
-        // The list is padded up to count with copies of the first label, since the index
-        // expression here works out to 0.
-        while (labels.size() < count) {
-            labels.add(labels.get(labels.size() % Math.max(1, labels.size())));
+        // The list is padded up to count by repeating the labels in order, so the ring shows
+        // every reward in turn, as buildDisplayRewards does for the items.
+        for (int i = 0; labels.size() < count; i++) {
+            labels.add(labels.get(i));
         }
         return labels;
     }
@@ -1627,7 +1621,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             } catch (Exception ignored) {}
         }
         if (list.isEmpty()) list.add(new ItemStack(Material.DIAMOND));
-        while (list.size() < count) list.add(list.get(list.size() % Math.max(1, list.size())).clone());
+        for (int i = 0; list.size() < count; i++) list.add(list.get(i).clone());
         return list;
     }
 

@@ -1,0 +1,4 @@
+// Stand-in: ZNPCsPlus API, called members only.
+package lol.pyr.znpcsplus.api.npc;
+
+public interface NpcType {}

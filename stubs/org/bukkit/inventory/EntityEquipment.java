@@ -1,0 +1,6 @@
+// Stand-in: Paper server API, called members only.
+package org.bukkit.inventory;
+
+public interface EntityEquipment {
+    void setHelmet(ItemStack helmet);
+}

@@ -231,7 +231,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     private void click(PlayerImpl p, int slot) {
         if (p.menu == null) throw new IllegalStateException(p.getName() + " has no menu open");
-        callEvent(new InventoryClickEvent(new InventoryView(p.menu.title), p, slot, p.menu.getContents()[slot]));
+        callEvent(new InventoryClickEvent(new InventoryView(p.menu.title), p, slot, p.menu.slots[slot]));
     }
 
     private void inv(PlayerImpl p) {

@@ -1,11 +1,8 @@
 // Stand-in: Paper server API, called members only.
 package org.bukkit.event;
 
-/** Something that happened on the server; a cancelled event keeps the game from acting on it. */
+/** Something that happened on the server. */
 public abstract class Event {
-    private boolean cancelled;
-
-    public boolean isCancelled() { return cancelled; }
-
-    public void setCancelled(boolean cancel) { cancelled = cancel; }
+    /** Cancelling keeps the game from acting on the event; the stand-in server has no such action to hold back. */
+    public void setCancelled(boolean cancel) {}
 }

@@ -164,7 +164,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                     command.getExecutor().onCommand(sender(w[1]), command, w[2], Arrays.copyOfRange(w, 3, w.length));
                 }
                 case "tab" -> tab(line.stripLeading().split(" ", -1));
-                case "click" -> click(player(w[1]), Integer.parseInt(w[2]));
+                case "click" -> click(player(w[1]), w[2].equals("inv"), Integer.parseInt(w[w.length - 1]));
                 case "use" -> {
                     PlayerImpl p = player(w[1]);
                     Block block = w.length > 4 ? p.getWorld().getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]),
@@ -229,9 +229,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         print("[" + w[1] + " tab]" + (options.isEmpty() ? "" : " " + String.join(", ", options)));
     }
 
-    private void click(PlayerImpl p, int slot) {
+    /** A click on a menu slot, or with own on a slot of the player's own inventory below the menu. */
+    private void click(PlayerImpl p, boolean own, int slot) {
         if (p.menu == null) throw new IllegalStateException(p.getName() + " has no menu open");
-        callEvent(new InventoryClickEvent(new InventoryView(p.menu.title), p, slot, p.menu.slots[slot]));
+        // Below the menu, the view numbers the player's slots 9-35 first, then the hotbar 0-8.
+        int raw = own ? p.menu.slots.length + (slot < 9 ? slot + 27 : slot - 9) : slot;
+        callEvent(new InventoryClickEvent(new InventoryView(p.menu.title), p, slot, raw,
+                own ? p.inventory.slots[slot] : p.menu.slots[slot]));
     }
 
     private void inv(PlayerImpl p) {

@@ -772,7 +772,9 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             e.setCancelled(true);
             if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
 
-            int slot = e.getSlot();
+            // The raw slot numbers the menu's slots first, so a click in the player's own inventory
+            // below never matches a button.
+            int slot = e.getRawSlot();
             int exchangeSlot = getConfig().getInt("gui.exchange.slot", 11);
             int depositSlot = getConfig().getInt("gui.deposit.slot", 13);
             int infoSlot = getConfig().getInt("gui.info.slot", 15);
@@ -806,17 +808,17 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             if (e.getCurrentItem() == null) return;
             int confirmSlot = getConfig().getInt("confirm-gui.confirm-slot", 11);
             int cancelSlot = getConfig().getInt("confirm-gui.cancel-slot", 15);
-            if (e.getSlot() == confirmSlot) {
+            if (e.getRawSlot() == confirmSlot) {
                 handleDeposit(p);
                 p.closeInventory();
-            } else if (e.getSlot() == cancelSlot) {
+            } else if (e.getRawSlot() == cancelSlot) {
                 openMainGui(p);
             }
         } else if (viewTitle.equals(infoTitle)) {
             // In the info menu, only the close slot reacts. All other clicks are just cancelled.
             e.setCancelled(true);
             int closeSlot = getConfig().getInt("eventinfo-gui.close.slot", 22);
-            if (e.getSlot() == closeSlot) p.closeInventory();
+            if (e.getRawSlot() == closeSlot) p.closeInventory();
         }
     }
 
@@ -882,7 +884,10 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             return;
         }
         removeShards(p, needed);
-        p.getInventory().addItem(createKeyItem(1));
+        // A key that does not fit in the inventory drops at the player's feet instead of being lost.
+        for (ItemStack left : p.getInventory().addItem(createKeyItem(1)).values()) {
+            p.getWorld().dropItemNaturally(p.getLocation(), left);
+        }
 
         String m = getConfig().getString("messages.exchanged",
                 "&aWymieniles &e%amount% &apuszek na &6Klucz Eventowy&a!");
@@ -933,9 +938,12 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
         msg = msg.replace("%amount%", String.valueOf(threshold));
         Bukkit.broadcastMessage(color(msg));
 
-        // Every online player gets server-reward-keys keys, not only the depositor.
+        // Every online player gets server-reward-keys keys, not only the depositor. Keys that do
+        // not fit drop at the player's feet.
         for (Player p : Bukkit.getOnlinePlayers()) {
-            p.getInventory().addItem(createKeyItem(keysToGive));
+            for (ItemStack left : p.getInventory().addItem(createKeyItem(keysToGive)).values()) {
+                p.getWorld().dropItemNaturally(p.getLocation(), left);
+            }
             p.sendMessage(prefix() + color(getConfig().getString("messages.received-key",
                     "&aOtrzymales &6Klucz Eventowy!")));
         }
@@ -1017,20 +1025,22 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
 
                     // Argument forms: "give" gives 1 shard, "give 5" gives 5 shards, "give klucz
                     // 3" gives 3 keys, and "give key" gives 1 key. A second word that is neither a
-                    // known type nor a number prints usage.
+                    // known type nor a number, or an amount that is not a number, prints usage.
                     if (args.length >= 2) {
                         String arg = args[1].toLowerCase();
-                        if (arg.equals("klucz") || arg.equals("key") || arg.equals("keys")) {
-                            type = "klucz";
-                            giveAmount = args.length >= 3 ? Integer.parseInt(args[2]) : 1;
-                        } else if (arg.equals("puszka") || arg.equals("puszki") || arg.equals("shard") || arg.equals("can")) {
-                            type = "puszka";
-                            giveAmount = args.length >= 3 ? Integer.parseInt(args[2]) : 1;
-                        } else {
-                            try { giveAmount = Integer.parseInt(args[1]); } catch (NumberFormatException e) {
-                                me.sendMessage(prefix() + color("&cUzycie: /adminmini-event give [puszka|klucz] [ilosc]"));
-                                return true;
+                        try {
+                            if (arg.equals("klucz") || arg.equals("key") || arg.equals("keys")) {
+                                type = "klucz";
+                                giveAmount = args.length >= 3 ? Integer.parseInt(args[2]) : 1;
+                            } else if (arg.equals("puszka") || arg.equals("puszki") || arg.equals("shard") || arg.equals("can")) {
+                                type = "puszka";
+                                giveAmount = args.length >= 3 ? Integer.parseInt(args[2]) : 1;
+                            } else {
+                                giveAmount = Integer.parseInt(args[1]);
                             }
+                        } catch (NumberFormatException e) {
+                            me.sendMessage(prefix() + color("&cUzycie: /adminmini-event give [puszka|klucz] [ilosc]"));
+                            return true;
                         }
                     }
 
@@ -1050,8 +1060,12 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                         return true;
                     }
                     // The counter is overwritten without a reward check, so a value at or over the
-                    // threshold pays out only on the next deposit.
-                    serverShards = Integer.parseInt(args[1]);
+                    // threshold pays out only on the next deposit. A value that is not a number
+                    // prints the usage line and leaves the counter as it was.
+                    try { serverShards = Integer.parseInt(args[1]); } catch (NumberFormatException e) {
+                        sender.sendMessage(prefix() + color("&c/adminmini-event set <ilosc>"));
+                        return true;
+                    }
                     saveData();
                     sender.sendMessage(prefix() + color("&aKonto ustawione na &e" + serverShards));
                     break;
@@ -1436,8 +1450,9 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             @Override
             public void run() {
                 // The animation ends after animTicks ticks or as soon as the player logs off.
-                // Stands and the NPC are removed first, the reward goes only to an online player,
-                // and the busy mark is cleared in both cases.
+                // Stands and the NPC are removed first, the busy mark is cleared in both cases
+                // (before the reward, so a failing reward cannot leave it set), and the reward
+                // goes only to an online player.
                 if (!p.isOnline() || t >= animTicks) {
                     cancel();
 
@@ -1447,8 +1462,8 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                         try { NpcApiProvider.get().getNpcRegistry().delete(npcId); } catch (Throwable ignored) {}
                     }
 
-                    if (p.isOnline()) giveCrateReward(p, center);
                     openingCrates.remove(p.getUniqueId());
+                    if (p.isOnline()) giveCrateReward(p, center);
                     return;
                 }
 
@@ -1664,7 +1679,17 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             int amt = chosen.containsKey("amount") ? Integer.parseInt(String.valueOf(chosen.get("amount"))) : 1;
             give = createKeyItem(amt);
         } else {
-            Material mat = Material.valueOf(String.valueOf(chosen.get("material")));
+            Material mat;
+            // An entry whose material does not parse gives the spent key back, and the error goes
+            // to the log.
+            try { mat = Material.valueOf(String.valueOf(chosen.get("material"))); }
+            catch (IllegalArgumentException ex) {
+                getLogger().warning("Crate reward: " + ex.getMessage());
+                for (ItemStack left : p.getInventory().addItem(createKeyItem(1)).values()) {
+                    p.getWorld().dropItemNaturally(p.getLocation(), left);
+                }
+                return;
+            }
             int amt = chosen.containsKey("amount") ? Integer.parseInt(String.valueOf(chosen.get("amount"))) : 1;
             give = new ItemStack(mat, amt);
             if (chosen.containsKey("name")) {

@@ -148,6 +148,12 @@ class EvneDexJobsTest extends ServerHarness {
                 "click Steve 11", "inv Steve");
         assertShows(out, "Wymieniles 15 puszek na Klucz Eventowy!", "Potrzebujesz 15 puszek. Masz: 5",
                 "[Steve inv] 0: PRISMARINE_SHARD x5", "[Steve inv] 1: TRIPWIRE_HOOK x1 KLUCZ EVENTOWY");
+        // A click in the player's own inventory is no button, even at a button's slot; a key that does not fit drops.
+        out = run("do Steve ame give 763", "do Steve wevent", "click Steve inv 11", "click Steve inv 22", "join Alex op",
+                "do Alex ame give 2304", "do Alex wevent", "click Alex 11", "entities rtp");
+        assertEquals(1, count(out, "Wymieniles"));
+        assertFalse(out.contains("[Steve menu closed]"), out);
+        assertShows(out, "[rtp] item TRIPWIRE_HOOK x1 KLUCZ EVENTOWY");
     }
 
     @Test
@@ -159,15 +165,21 @@ class EvneDexJobsTest extends ServerHarness {
         assertShows(out, "Wplaciles 7 puszek na konto serwerowe.", "Aktualny stan konta: 7/500", "[Steve inv] empty",
                 "Nie masz zadnych puszek do wplaty.");
         assertShows(data(), "server-shards: 7");
+        // A click in the player's own inventory at the confirm slot deposits nothing.
+        out = run("do Steve ame give 768", "do Steve wevent", "click Steve 13", "click Steve inv 11", "do Steve ame status");
+        assertShows(out, "Konto serwera: 7/500");
+        assertFalse(out.contains("Wplaciles"), out);
     }
 
     @Test
     void reachingTheThresholdPaysEveryOnlinePlayer() throws Exception {
         start(false);
-        String out = run("join Steve op", "join Alex", "do Steve ame set 495", "do Steve ame give 20", "do Steve wevent",
-                "click Steve 13", "click Steve 11", "inv Alex", "do console ame status");
+        // Bob's inventory is full, so his key drops at his feet.
+        String out = run("join Steve op", "join Alex", "join Bob op", "do Bob ame give 2304", "do Steve ame set 495",
+                "do Steve ame give 20", "do Steve wevent", "click Steve 13", "click Steve 11", "inv Alex", "do console ame status",
+                "entities rtp");
         assertShows(out, "[broadcast] EVNEDEX » Serwer uzbieral 500 puszek!", "[Alex] [EVNEDEX] Otrzymales Klucz Eventowy!",
-                "[Alex inv] 0: TRIPWIRE_HOOK x1 KLUCZ EVENTOWY", "Konto serwera: 15/500");
+                "[Alex inv] 0: TRIPWIRE_HOOK x1 KLUCZ EVENTOWY", "Konto serwera: 15/500", "[rtp] item TRIPWIRE_HOOK x1 KLUCZ EVENTOWY");
         assertShows(data(), "server-shards: 15");
     }
 
@@ -199,6 +211,13 @@ class EvneDexJobsTest extends ServerHarness {
         assertShows(out, "[Steve] [EVNEDEX] ᴊᴜᴢ ᴏᴛᴡɪᴇʀᴀꜱᴢ ꜱᴋʀᴢʏɴᴋᴇ!", "[Steve inv] 0: TRIPWIRE_HOOK x1");
         out = run("wait 80", "entities rtp");
         assertShows(out, "ᴡʏɢʀᴀʟᴇꜱ: ", "[Steve title] ᴡʏɢʀᴀʟᴇꜱ! | ", "[rtp] no entities");
+        // A reward whose material does not parse gives the key back and leaves the player free to open the next crate.
+        editConfig(rewards("- material: NO_SUCH_THING"));
+        run("do Steve ame reload");
+        String held = run("inv Steve");
+        out = run("use Steve", "wait 90", "use Steve", "wait 90");
+        assertEquals(2, count(out, "[EvneDex] WARNING: Crate reward: No enum constant"), out);
+        assertEquals(held, run("inv Steve"));
     }
 
     @Test

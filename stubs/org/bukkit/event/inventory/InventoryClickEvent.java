@@ -10,12 +10,14 @@ public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final HumanEntity who;
     private final int slot;
+    private final int rawSlot;
     private final ItemStack current;
 
-    public InventoryClickEvent(InventoryView view, HumanEntity who, int slot, ItemStack current) {
+    public InventoryClickEvent(InventoryView view, HumanEntity who, int slot, int rawSlot, ItemStack current) {
         this.view = view;
         this.who = who;
         this.slot = slot;
+        this.rawSlot = rawSlot;
         this.current = current;
     }
 
@@ -23,7 +25,11 @@ public class InventoryClickEvent extends Event {
 
     public HumanEntity getWhoClicked() { return who; }
 
+    /** The slot in the clicked inventory: the menu's, or the player's own. */
     public int getSlot() { return slot; }
+
+    /** The slot in the whole view: the menu's slots first, then the player's own. */
+    public int getRawSlot() { return rawSlot; }
 
     /** The item in the clicked slot, or null for an empty one. */
     public ItemStack getCurrentItem() { return current; }

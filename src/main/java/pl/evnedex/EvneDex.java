@@ -868,6 +868,13 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
         p.openInventory(inv);
     }
 
+    private void giveOrDrop(Player p, ItemStack item) {
+        // What does not fit in the inventory drops at the player's feet instead of being lost.
+        for (ItemStack left : p.getInventory().addItem(item).values()) {
+            p.getWorld().dropItemNaturally(p.getLocation(), left);
+        }
+    }
+
     private void handleExchange(Player p) {
         // At least shards-for-key shards are required. For example, with 15 needed and 20 held, 15
         // are removed, 5 remain and one key is added.
@@ -884,10 +891,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             return;
         }
         removeShards(p, needed);
-        // A key that does not fit in the inventory drops at the player's feet instead of being lost.
-        for (ItemStack left : p.getInventory().addItem(createKeyItem(1)).values()) {
-            p.getWorld().dropItemNaturally(p.getLocation(), left);
-        }
+        giveOrDrop(p, createKeyItem(1));
 
         String m = getConfig().getString("messages.exchanged",
                 "&aWymieniles &e%amount% &apuszek na &6Klucz Eventowy&a!");
@@ -941,9 +945,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
         // Every online player gets server-reward-keys keys, not only the depositor. Keys that do
         // not fit drop at the player's feet.
         for (Player p : Bukkit.getOnlinePlayers()) {
-            for (ItemStack left : p.getInventory().addItem(createKeyItem(keysToGive)).values()) {
-                p.getWorld().dropItemNaturally(p.getLocation(), left);
-            }
+            giveOrDrop(p, createKeyItem(keysToGive));
             p.sendMessage(prefix() + color(getConfig().getString("messages.received-key",
                     "&aOtrzymales &6Klucz Eventowy!")));
         }
@@ -1685,9 +1687,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
             try { mat = Material.valueOf(String.valueOf(chosen.get("material"))); }
             catch (IllegalArgumentException ex) {
                 getLogger().warning("Crate reward: " + ex.getMessage());
-                for (ItemStack left : p.getInventory().addItem(createKeyItem(1)).values()) {
-                    p.getWorld().dropItemNaturally(p.getLocation(), left);
-                }
+                giveOrDrop(p, createKeyItem(1));
                 return;
             }
             int amt = chosen.containsKey("amount") ? Integer.parseInt(String.valueOf(chosen.get("amount"))) : 1;

@@ -1047,12 +1047,12 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                     }
 
                     if (type.equals("klucz")) {
-                        // The amount goes into a single ItemStack, and whatever addItem cannot fit
-                        // is not handled here.
-                        me.getInventory().addItem(createKeyItem(giveAmount));
+                        // The amount goes into a single ItemStack, and whatever does not fit drops
+                        // at the admin's feet.
+                        giveOrDrop(me, createKeyItem(giveAmount));
                         me.sendMessage(prefix() + color("&aDostales &e" + giveAmount + " &6Klucz(y) Eventowy/e&a."));
                     } else {
-                        me.getInventory().addItem(createShardItem(giveAmount));
+                        giveOrDrop(me, createShardItem(giveAmount));
                         me.sendMessage(prefix() + color("&aDostales &e" + giveAmount + " &apuszek."));
                     }
                     break;
@@ -1645,10 +1645,10 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
     private void giveCrateReward(Player p, Location loc) {
         World w = loc.getWorld();
         // Without configured rewards, the player simply gets one diamond, with no effects or
-        // messages.
+        // messages; one that does not fit drops at the player's feet.
         List<Map<?, ?>> rewards = getConfig().getMapList("crates.rewards");
         if (rewards == null || rewards.isEmpty()) {
-            p.getInventory().addItem(new ItemStack(Material.DIAMOND, 1));
+            giveOrDrop(p, new ItemStack(Material.DIAMOND, 1));
             return;
         }
         int total = 0;

@@ -106,6 +106,9 @@ class EvneDexJobsTest extends ServerHarness {
                 "do Steve ame give", "do Steve ame give puszka 4", "do Steve ame give abc", "do console ame give", "inv Steve");
         assertShows(out, "[Steve inv] 0: PRISMARINE_SHARD x25 PUSZKA ENERGY", "[Steve inv] 1: TRIPWIRE_HOOK x4 KLUCZ EVENTOWY",
                 "[Steve] [EVNEDEX] Uzycie: /adminmini-event give [puszka|klucz] [ilosc]", "[console] Tylko gracz.");
+        // What does not fit in a full inventory drops at the admin's feet.
+        assertShows(run("do Steve ame give klucz 60", "do Steve ame give 2220", "do Steve ame give klucz 2", "entities rtp"),
+                "[rtp] item PRISMARINE_SHARD x5 PUSZKA ENERGY", "[rtp] item TRIPWIRE_HOOK x2 KLUCZ EVENTOWY");
     }
 
     @Test
@@ -218,6 +221,10 @@ class EvneDexJobsTest extends ServerHarness {
         out = run("use Steve", "wait 90", "use Steve", "wait 90");
         assertEquals(2, count(out, "[EvneDex] WARNING: Crate reward: No enum constant"), out);
         assertEquals(held, run("inv Steve"));
+        // Without rewards the diamond that does not fit in a full inventory drops at the player's feet.
+        editConfig("    - material: NO_SUCH_THING\n", "");
+        run("do Steve ame reload", "do Steve ame give klucz 1", "do Steve ame give 2304");
+        assertShows(run("use Steve", "wait 90", "entities rtp"), "[rtp] item DIAMOND x1");
     }
 
     @Test

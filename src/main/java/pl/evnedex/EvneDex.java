@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -1711,10 +1710,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
         }
 
         // Items that do not fit in the inventory drop at the player's feet instead of being lost.
-        HashMap<Integer, ItemStack> leftover = p.getInventory().addItem(give);
-        if (!leftover.isEmpty() && w != null) {
-            for (ItemStack left : leftover.values()) w.dropItemNaturally(p.getLocation(), left);
-        }
+        giveOrDrop(p, give);
 
         String winMsg = getConfig().getString("crates.win-message",
                 "&a\u1d0f\u1d1b\u1d21\u1d0f\u0280\u1d22\u028f\u029f\u1d07\ua731 \ua731\u1d0b\u0280\u1d22\u028f\u0274\u1d0b\u1d07! &7\u1d21\u028f\u0262\u0280\u1d00\u029f\u1d07\ua731: &e%reward%");

@@ -1341,7 +1341,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                     // = atan2(-dx, dz) and pitch = -asin(dy) in degrees, so a player straight
                     // along +X gives dir (1,0,0) and yaw -90.
                     Location spawnLoc = center.clone().add(0, fallHeight, 0);
-                    org.bukkit.util.Vector dir = p.getEyeLocation().toVector().subtract(spawnLoc.toVector()).normalize();
+                    Vector dir = p.getEyeLocation().toVector().subtract(spawnLoc.toVector()).normalize();
                     float yaw = (float) Math.toDegrees(Math.atan2(-dir.getX(), dir.getZ()));
                     float pitch = (float) Math.toDegrees(-Math.asin(dir.getY()));
                     NpcLocation npcLoc = new NpcLocation(spawnLoc.getX(), spawnLoc.getY(), spawnLoc.getZ(), yaw, pitch);
@@ -1383,7 +1383,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                         // the NPC holds at the start.
                         List<ItemStack> rewards = buildDisplayRewards(16);
                         if (!rewards.isEmpty()) {
-                            EntityProperty<org.bukkit.inventory.ItemStack> handProp = znpcsApi.getPropertyRegistry().getByName("hand");
+                            EntityProperty<ItemStack> handProp = znpcsApi.getPropertyRegistry().getByName("hand");
                             if (handProp != null) npc.setItemProperty(handProp, rewards.get(0).clone());
                         }
                     } catch (Exception ignored) {}
@@ -1497,7 +1497,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                             List<ItemStack> spinRewards = buildDisplayRewards(32);
                             if (!spinRewards.isEmpty()) {
                                 ItemStack cur = spinRewards.get((t / 5) % spinRewards.size()).clone();
-                                EntityProperty<org.bukkit.inventory.ItemStack> handProp =
+                                EntityProperty<ItemStack> handProp =
                                         NpcApiProvider.get().getPropertyRegistry().getByName("hand");
                                 if (handProp != null) npc.setItemProperty(handProp, cur);
                                 try { npc.swingHand(false); } catch (Exception ignored) {}

@@ -1326,7 +1326,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
         final String npcId = "kacper_crate_" + p.getUniqueId().toString().substring(0, 8) + "_" + System.currentTimeMillis();
 
         // Spawn moving NPC using ZNPCsPlus
-        final Object[] npcHolder = new Object[1];
+        final NpcEntry[] npcHolder = new NpcEntry[1];
         // The NPC entry sits in a one-element array and the flag is copied to a final below,
         // because the anonymous task can only capture effectively final locals.
         boolean tempUseZnpc = false;
@@ -1481,7 +1481,7 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
                 // Move NPC via ZNPCsPlus
                 if (useZnpc && npcHolder[0] != null) {
                     try {
-                        Npc npc = ((NpcEntry) npcHolder[0]).getNpc();
+                        Npc npc = npcHolder[0].getNpc();
                         // The NPC bobs by up to 0.08 blocks while descending and is turned towards
                         // the player's eyes each tick.
                         double yOffset = currentHeight + (Math.sin(t * 0.18) * 0.08);

@@ -1073,10 +1073,10 @@ public class EvneDex extends JavaPlugin implements Listener, TabCompleter {
 
                 case "setpreview":
                     if (!(sender instanceof Player)) { sender.sendMessage("Tylko gracz."); return true; }
-                    Player p2 = (Player) sender;
+                    Player admin = (Player) sender;
                     // A clone of the admin's location, including yaw and pitch, is stored so later
                     // player movement does not shift the preview.
-                    previewLocation = p2.getLocation().clone();
+                    previewLocation = admin.getLocation().clone();
                     saveData();
                     refreshPreviewDisplay();
                     sender.sendMessage(prefix() + color("&a\u1d1c\ua731\u1d1b\u1d00\u1d21\u026a\u1d0f\u0274\u1d0f \u1d0d\u026a\u1d07\u1d0a\ua731\u1d04\u1d07 \u1d18\u1d0f\u1d05\u0262\u029f\u1d00\u1d05\u1d1c \u1d05\u0280\u1d0f\u1d18\u1d1c \ua731\u1d0b\u0280\u1d22\u028f\u0274\u1d07\u1d0b!"));

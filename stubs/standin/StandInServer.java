@@ -234,7 +234,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         if (p.menu == null) throw new IllegalStateException(p.getName() + " has no menu open");
         // Below the menu, the view numbers the player's slots 9-35 first, then the hotbar 0-8.
         int raw = own ? p.menu.slots.length + (slot < 9 ? slot + 27 : slot - 9) : slot;
-        callEvent(new InventoryClickEvent(new InventoryView(p.menu.title), p, slot, raw,
+        callEvent(new InventoryClickEvent(new InventoryView(p.menu.title), p, raw,
                 own ? p.inventory.slots[slot] : p.menu.slots[slot]));
     }
 

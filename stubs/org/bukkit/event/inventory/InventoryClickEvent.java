@@ -9,14 +9,12 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final HumanEntity who;
-    private final int slot;
     private final int rawSlot;
     private final ItemStack current;
 
-    public InventoryClickEvent(InventoryView view, HumanEntity who, int slot, int rawSlot, ItemStack current) {
+    public InventoryClickEvent(InventoryView view, HumanEntity who, int rawSlot, ItemStack current) {
         this.view = view;
         this.who = who;
-        this.slot = slot;
         this.rawSlot = rawSlot;
         this.current = current;
     }
@@ -24,9 +22,6 @@ public class InventoryClickEvent extends Event {
     public InventoryView getView() { return view; }
 
     public HumanEntity getWhoClicked() { return who; }
-
-    /** The slot in the clicked inventory: the menu's, or the player's own. */
-    public int getSlot() { return slot; }
 
     /** The slot in the whole view: the menu's slots first, then the player's own. */
     public int getRawSlot() { return rawSlot; }
